@@ -115,14 +115,14 @@ class CategoryActivity : AppCompatActivity() {
         recyclerView?.setLayoutManager(gridLayoutManager)
         recyclerView?.setItemAnimator(DefaultItemAnimator())
 
-        recyclerView?.k(object :
+        recyclerView?.addOnScrollListener(object :
             RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Only downward scrolls can trigger paging.
                 if (dy > 0) {
-                    firstVisibleItem = gridLayoutManager.J()
-                    totalItemCount = gridLayoutManager.Y()
-                    visibleItemCount = gridLayoutManager.Z1()
+                    firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition()
+                    totalItemCount = gridLayoutManager.itemCount
+                    visibleItemCount = gridLayoutManager.childCount
 
                     // canLoadMore is cleared before the request so later scroll events cannot
                     // queue a second one. Only a parsed response sets it back to true, so after a
@@ -163,7 +163,7 @@ class CategoryActivity : AppCompatActivity() {
                 override fun onError(ad: Ad, adError: AdError) {
                     adLayout?.removeAllViews()
                     var adView = com.google.android.gms.ads.AdView(this@CategoryActivity)
-                    adView.setAdSize(com.google.android.gms.ads.AdSize.m)
+                    adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER)
                     adView.setAdUnitId(AppConfig.admobBannerId)
                     adLayout?.addView(adView)
                     adView.loadAd(AdRequest.Builder().build())
@@ -255,7 +255,7 @@ class CategoryActivity : AppCompatActivity() {
                             progressDialog?.dismiss()
                     }
                 }) {}
-            jsonRequest.g0(false)
+            jsonRequest.setShouldCache(false)
             // Each load builds its own request queue from the activity context.
             Volley.newRequestQueue(context!!).add(jsonRequest)
         } else {
@@ -327,7 +327,7 @@ class CategoryActivity : AppCompatActivity() {
                             progressDialog?.dismiss()
                     }
                 }) {}
-            jsonRequest.g0(false)
+            jsonRequest.setShouldCache(false)
             Volley.newRequestQueue(context!!).add(jsonRequest)
         } else {
             if (connectionLayout != null)
@@ -365,11 +365,11 @@ class CategoryActivity : AppCompatActivity() {
 
     private fun loadRewardAd() {
         admobInterstitial?.setAdListener(object : com.google.android.gms.ads.AdListener() {
-            override fun A() {
+            override fun onAdClosed() {
                 openDetail()
             }
 
-            override fun J() {
+            override fun onAdLoaded() {
 
             }
         })
@@ -405,7 +405,7 @@ class CategoryActivity : AppCompatActivity() {
             // click always reaches the detail screen.
             if (interstitialAd?.isAdLoaded()!!) {
                 interstitialAd?.show()
-            } else if (admobInterstitial?.b()!!) {
+            } else if (admobInterstitial?.isLoaded()!!) {
                 admobInterstitial?.show()
             } else {
                 StartAppAd(this).showAd(object : AdDisplayListener {

@@ -1,0 +1,70 @@
+package com.calvolia.samrajya.godstatus
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import com.calvolia.samrajya.godstatus.activity.CategoryActivity
+import com.calvolia.samrajya.godstatus.utilsfile.AppConfig
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.VideoService
+
+// Starts the manifest's launcher activity with the category in the extra "name", as `am start` would.
+fun launch(name: String): CategoryActivity {
+    val app = RuntimeEnvironment.getApplication()
+    val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.putExtra("name", name)
+    @Suppress("UNCHECKED_CAST")
+    val activityClass = Class.forName(intent.component!!.className) as Class<CategoryActivity>
+    return Robolectric.buildActivity(activityClass, intent).setup().get()
+}
+
+// Idles the main looper, where Volley delivers its replies, until the activity's load has ended.
+fun awaitLoad(activity: CategoryActivity) {
+    val end = System.currentTimeMillis() + 10_000
+    do {
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idle()
+    } while (activity.progressDialog!!.isShowing && System.currentTimeMillis() < end)
+}
+
+@RunWith(RobolectricTestRunner::class)
+class CategoryActivityTest {
+    private val service = VideoService(AppConfig.categoryVideosEndpoint, AppConfig.secureToken)
+
+    @Before
+    fun pointAtService() {
+        AppConfig.baseUrl = service.url
+        AppConfig.clickCount = 1
+    }
+
+    @After
+    fun stopService() = service.stop()
+
+    @Test
+    fun browseShowsFirstPageInTwoColumnGridWithAdRow() {
+        val activity = launch("Shiva")
+        awaitLoad(activity)
+
+        assertEquals("Shiva Video Status", activity.findViewById<TextView>(R.id.title)!!.text.toString())
+        assertEquals(activity.progressDialog, ShadowDialog.getLatestDialog())
+        assertFalse(activity.progressDialog!!.isShowing)
+        val request = service.received.single()
+        assertEquals(listOf("Shiva", "yes", "1"), listOf("category_name", "pagination", "page_no").map { request[it] })
+        assertEquals(listOf("1", "2", "3", "4", "5", "6", null, "7"), AppConfig.videoList.map { it.videoId })
+        val grid = activity.recyclerView!!
+        assertEquals(activity.adapter, grid.adapter)
+        assertEquals("Om Namah Shivaya", (grid.getChildAt(0) as TextView).text.toString())
+        assertEquals(2, grid.adapter!!.getItemViewType(6))
+        val spans = (grid.layoutManager as GridLayoutManager).spanSizeLookup
+        assertEquals(listOf(1, 1, 1, 1, 1, 1, 2, 1), (0..7).map { spans.getSpanSize(it) })
+    }
+}
