@@ -1,6 +1,8 @@
 package com.calvolia.samrajya.godstatus
 
+import android.net.ConnectivityManager
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import com.calvolia.samrajya.godstatus.activity.CategoryActivity
@@ -66,5 +68,64 @@ class CategoryActivityTest {
         assertEquals(2, grid.adapter!!.getItemViewType(6))
         val spans = (grid.layoutManager as GridLayoutManager).spanSizeLookup
         assertEquals(listOf(1, 1, 1, 1, 1, 1, 2, 1), (0..7).map { spans.getSpanSize(it) })
+    }
+
+    @Test
+    fun scrollingNearTheEndAppendsNextPagesKeepingAdSpacing() {
+        val activity = launch("Shiva")
+        awaitLoad(activity)
+        val grid = activity.recyclerView!!
+        for (page in listOf("2", "3")) {
+            grid.scrollBy(0, 10_000)
+            awaitLoad(activity)
+            assertEquals(page, service.received.last()["page_no"])
+        }
+
+        val list = AppConfig.videoList
+        assertEquals(21, grid.adapter!!.itemCount)
+        assertEquals((1..18).map { "$it" }, list.mapNotNull { it.videoId })
+        assertEquals(listOf(6, 13, 20), list.indices.filter { list[it].viewType == 2 })
+        val spans = (grid.layoutManager as GridLayoutManager).spanSizeLookup
+        assertEquals(listOf(6, 13, 20), list.indices.filter { spans.getSpanSize(it) == 2 })
+    }
+
+    @Test
+    fun offlineShowsConnectionLayoutAndRetryLoadsThePage() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        val network = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        val activity = launch("Shiva")
+        val connection = activity.findViewById<View>(R.id.layoutConnection)!!
+        assertEquals(View.VISIBLE, connection.visibility)
+        assertEquals(0, activity.adLayout!!.childCount)
+
+        shadowOf(connectivity).setActiveNetworkInfo(network)
+        activity.findViewById<View>(R.id.txtRetry)!!.performClick()
+        awaitLoad(activity)
+
+        assertEquals(View.GONE, connection.visibility)
+        assertEquals("1", service.received.single()["page_no"])
+        assertEquals(8, activity.recyclerView!!.adapter!!.itemCount)
+    }
+
+    @Test
+    fun failedNextPageDismissesDialogAndStopsPaging() {
+        for (fail in listOf({ AppConfig.secureToken += "-expired" }, { service.stop() })) {
+            val token = AppConfig.secureToken
+            val activity = launch("Shiva")
+            awaitLoad(activity)
+            fail()
+            val grid = activity.recyclerView!!
+            grid.scrollBy(0, 10_000)
+            awaitLoad(activity)
+            AppConfig.secureToken = token
+
+            assertFalse(activity.progressDialog!!.isShowing)
+            assertFalse(activity.canLoadMore)
+            grid.scrollBy(0, -10_000)
+            grid.scrollBy(0, 10_000)
+            assertFalse(activity.progressDialog!!.isShowing)
+            assertEquals(8, grid.adapter!!.itemCount)
+        }
     }
 }
