@@ -4,12 +4,15 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import android.widget.VideoView
 import androidx.recyclerview.widget.GridLayoutManager
 import com.calvolia.samrajya.godstatus.activity.CategoryActivity
+import com.calvolia.samrajya.godstatus.activity.DetailActivity
 import com.calvolia.samrajya.godstatus.utilsfile.AppConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -127,5 +130,53 @@ class CategoryActivityTest {
             assertFalse(activity.progressDialog!!.isShowing)
             assertEquals(8, grid.adapter!!.itemCount)
         }
+    }
+
+    @Test
+    fun tapsOpenDetailAtOnceThenThroughInterstitialFallbacks() {
+        val activity = launch("Shiva")
+        awaitLoad(activity)
+        val grid = activity.recyclerView!!
+        for ((position, clickCount) in listOf(0 to 2, 7 to 1)) {
+            grid.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+
+            val started = shadowOf(activity).nextStartedActivity
+            val item = AppConfig.videoList[position]
+            assertEquals(DetailActivity::class.java.name, started.component!!.className)
+            assertEquals(
+                listOf(item.videoName, item.videoDispName, item.userView, item.userDownload, item.videoId),
+                listOf("VideoLink", "VideoName", "view", "download", "videoId").map { started.getStringExtra(it) })
+            assertEquals(position, AppConfig.selectedPosition)
+            assertEquals(clickCount, AppConfig.clickCount)
+            grid.scrollBy(0, 10_000)
+            awaitLoad(activity)
+        }
+    }
+
+    @Test
+    fun detailShowsTheTappedVideo() {
+        val activity = launch("Shiva")
+        awaitLoad(activity)
+        activity.recyclerView!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val detail = Robolectric.buildActivity(DetailActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+
+        assertEquals(
+            listOf("Har Har Mahadev", "74 views", "10 downloads"),
+            listOf(R.id.txtName, R.id.txtView, R.id.txtDownload).map { detail.findViewById<TextView>(it)!!.text.toString() })
+        assertEquals("shiva2.mp4", shadowOf(detail.findViewById<VideoView>(R.id.videoView)).videoURIString)
+    }
+
+    @Test
+    fun facebookBannerErrorPutsAdMobBannerInTheSlot() {
+        val slot = launch("Shiva").adLayout!!
+        assertEquals(1, slot.childCount)
+        assertTrue(slot.getChildAt(0) is com.google.android.gms.ads.AdView)
+    }
+
+    @Test
+    fun backControlFinishesTheScreen() {
+        val activity = launch("Shiva")
+        activity.findViewById<View>(R.id.back)!!.performClick()
+        assertTrue(activity.isFinishing)
     }
 }
