@@ -7,7 +7,7 @@ import android.view.View
 
 interface Ad
 
-class AdError(val errorCode: Int, val errorMessage: String)
+class AdError(errorCode: Int, errorMessage: String)
 
 interface AdListener {
     fun onError(ad: Ad, adError: AdError)
