@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.recyclerview.widget.GridLayoutManager
+import com.android.volley.NetworkDispatcher
 import com.calvolia.samrajya.godstatus.activity.CategoryActivity
 import com.calvolia.samrajya.godstatus.activity.DetailActivity
 import com.calvolia.samrajya.godstatus.utilsfile.AppConfig
@@ -75,6 +76,8 @@ class CategoryActivityTest {
 
     @Test
     fun scrollingNearTheEndAppendsNextPagesKeepingAdSpacing() {
+        val dispatchers = { Thread.getAllStackTraces().keys.count { it is NetworkDispatcher } }
+        val before = dispatchers()
         val activity = launch("Shiva")
         awaitLoad(activity)
         val grid = activity.recyclerView!!
@@ -90,6 +93,8 @@ class CategoryActivityTest {
         assertEquals(listOf(6, 13, 20), list.indices.filter { list[it].viewType == 2 })
         val spans = (grid.layoutManager as GridLayoutManager).spanSizeLookup
         assertEquals(listOf(6, 13, 20), list.indices.filter { spans.getSpanSize(it) == 2 })
+        // All three loads went through one request queue and its four network threads.
+        assertEquals(4, dispatchers() - before)
     }
 
     @Test
@@ -109,27 +114,57 @@ class CategoryActivityTest {
         assertEquals(View.GONE, connection.visibility)
         assertEquals("1", service.received.single()["page_no"])
         assertEquals(8, activity.recyclerView!!.adapter!!.itemCount)
+
+        // Offline at the next page: retry appends page 2, and after another offline scroll a
+        // scroll with the network back appends page 3.
+        val grid = activity.recyclerView!!
+        for ((page, resume) in listOf("2" to { activity.findViewById<View>(R.id.txtRetry)!!.performClick() },
+                                      "3" to { grid.scrollBy(0, -10_000); grid.scrollBy(0, 10_000) })) {
+            shadowOf(connectivity).setActiveNetworkInfo(null)
+            grid.scrollBy(0, 10_000)
+            assertEquals(View.VISIBLE, connection.visibility)
+            shadowOf(connectivity).setActiveNetworkInfo(network)
+            resume()
+            awaitLoad(activity)
+            assertEquals(page, service.received.last()["page_no"])
+            assertEquals("1", AppConfig.videoList.first().videoId)
+        }
+        assertEquals((1..18).map { "$it" }, AppConfig.videoList.mapNotNull { it.videoId })
+        assertEquals(21, grid.adapter!!.itemCount)
     }
 
     @Test
-    fun failedNextPageDismissesDialogAndStopsPaging() {
-        for (fail in listOf({ AppConfig.secureToken += "-expired" }, { service.stop() })) {
-            val token = AppConfig.secureToken
-            val activity = launch("Shiva")
-            awaitLoad(activity)
-            fail()
-            val grid = activity.recyclerView!!
-            grid.scrollBy(0, 10_000)
-            awaitLoad(activity)
-            AppConfig.secureToken = token
+    fun failedNextPageDismissesDialogAndOnlyABadReplyStopsPaging() {
+        val token = AppConfig.secureToken
+        val activity = launch("Shiva")
+        awaitLoad(activity)
+        AppConfig.secureToken += "-expired"
+        val grid = activity.recyclerView!!
+        grid.scrollBy(0, 10_000)
+        awaitLoad(activity)
+        AppConfig.secureToken = token
 
-            assertFalse(activity.progressDialog!!.isShowing)
-            assertFalse(activity.canLoadMore)
-            grid.scrollBy(0, -10_000)
-            grid.scrollBy(0, 10_000)
-            assertFalse(activity.progressDialog!!.isShowing)
-            assertEquals(8, grid.adapter!!.itemCount)
-        }
+        assertFalse(activity.progressDialog!!.isShowing)
+        assertFalse(activity.canLoadMore)
+        grid.scrollBy(0, -10_000)
+        grid.scrollBy(0, 10_000)
+        assertFalse(activity.progressDialog!!.isShowing)
+        assertEquals(8, grid.adapter!!.itemCount)
+
+        // A server error leaves paging on: the next scroll asks for page 2 again.
+        val again = launch("Shiva")
+        awaitLoad(again)
+        AppConfig.baseUrl = service.url + "missing/"
+        again.recyclerView!!.scrollBy(0, 10_000)
+        awaitLoad(again)
+        AppConfig.baseUrl = service.url
+
+        assertFalse(again.progressDialog!!.isShowing)
+        again.recyclerView!!.scrollBy(0, -10_000)
+        again.recyclerView!!.scrollBy(0, 10_000)
+        awaitLoad(again)
+        assertEquals("2", service.received.last()["page_no"])
+        assertEquals(16, again.recyclerView!!.adapter!!.itemCount)
     }
 
     @Test

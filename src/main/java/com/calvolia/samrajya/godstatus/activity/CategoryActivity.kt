@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.home.adapters.LatestAdapter
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.Volley
@@ -55,6 +56,8 @@ class CategoryActivity : AppCompatActivity() {
     private var admobInterstitial: com.google.android.gms.ads.InterstitialAd? = null
 
     private var adRequest: AdRequest? = null
+
+    private var requestQueue: RequestQueue? = null
 
     private var bannerAdView: AdView? = null
     var adLayout: RelativeLayout? = null
@@ -125,8 +128,9 @@ class CategoryActivity : AppCompatActivity() {
                     visibleItemCount = gridLayoutManager.childCount
 
                     // canLoadMore is cleared before the request so later scroll events cannot
-                    // queue a second one. Only a parsed response sets it back to true, so after a
-                    // network or JSON failure no further page is requested from scrolling.
+                    // queue a second one. A parsed response, a network error or a missing network
+                    // sets it back to true; after a reply that is not the expected JSON no further
+                    // page is requested from scrolling.
                     if (canLoadMore && firstVisibleItem + visibleItemCount >= totalItemCount) {
                         canLoadMore = false
                         loadNextPage()
@@ -143,10 +147,11 @@ class CategoryActivity : AppCompatActivity() {
 
         retryText?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                loadFirstPage()
+                if (pageNumber == 1) loadFirstPage() else loadNextPage()
             }
         })
 
+        requestQueue = Volley.newRequestQueue(this)
         loadFirstPage()
 
         bannerAdView = AdView(this, AppConfig.facebookBannerId, AdSize.BANNER_HEIGHT_50)
@@ -256,8 +261,8 @@ class CategoryActivity : AppCompatActivity() {
                     }
                 }) {}
             jsonRequest.setShouldCache(false)
-            // Each load builds its own request queue from the activity context.
-            Volley.newRequestQueue(context!!).add(jsonRequest)
+            // Both loaders share the activity's one request queue, stopped in onDestroy.
+            requestQueue?.add(jsonRequest)
         } else {
             if (connectionLayout != null)
                 connectionLayout?.setVisibility(View.VISIBLE)
@@ -323,13 +328,15 @@ class CategoryActivity : AppCompatActivity() {
                     }
                 }, object : Response.ErrorListener {
                     override fun onErrorResponse(error: VolleyError?) {
+                        canLoadMore = true
                         if (progressDialog != null)
                             progressDialog?.dismiss()
                     }
                 }) {}
             jsonRequest.setShouldCache(false)
-            Volley.newRequestQueue(context!!).add(jsonRequest)
+            requestQueue?.add(jsonRequest)
         } else {
+            canLoadMore = true
             if (connectionLayout != null)
                 connectionLayout?.setVisibility(View.VISIBLE)
         }
@@ -431,7 +438,11 @@ class CategoryActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // Releases the Facebook banner and interstitial before the activity goes away.
+        // Releases the Facebook banner and interstitial and the request queue before the activity
+        // goes away.
+        if (requestQueue != null) {
+            requestQueue?.stop()
+        }
         if (bannerAdView != null) {
             bannerAdView?.destroy()
         }
