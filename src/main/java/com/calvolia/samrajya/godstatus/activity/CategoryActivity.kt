@@ -354,7 +354,7 @@ class CategoryActivity : AppCompatActivity() {
             // A Facebook load failure switches to loading the AdMob interstitial. Its listener is
             // attached only on this path.
             override fun onError(ad: Ad, adError: AdError) {
-                loadRewardAd()
+                loadAdmobInterstitial()
             }
 
             override fun onAdLoaded(ad: Ad) {}
@@ -370,7 +370,7 @@ class CategoryActivity : AppCompatActivity() {
         interstitialAd?.loadAd(loadAdConfig)
     }
 
-    private fun loadRewardAd() {
+    private fun loadAdmobInterstitial() {
         admobInterstitial?.setAdListener(object : com.google.android.gms.ads.AdListener() {
             override fun onAdClosed() {
                 openDetail()
