@@ -167,7 +167,7 @@ class CategoryActivity : AppCompatActivity() {
                 // banner.
                 override fun onError(ad: Ad, adError: AdError) {
                     adLayout?.removeAllViews()
-                    var adView = com.google.android.gms.ads.AdView(this@CategoryActivity)
+                    val adView = com.google.android.gms.ads.AdView(this@CategoryActivity)
                     adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER)
                     adView.setAdUnitId(AppConfig.admobBannerId)
                     adLayout?.addView(adView)
@@ -347,7 +347,7 @@ class CategoryActivity : AppCompatActivity() {
             override fun onInterstitialDisplayed(ad: Ad) {}
 
             // Detail opens only after the ad is closed, never alongside it.
-            override fun onInterstitialDismissed(ads: Ad) {
+            override fun onInterstitialDismissed(ad: Ad) {
                 openDetail()
             }
 
