@@ -202,7 +202,7 @@ class CategoryActivity : AppCompatActivity() {
             params["page_no"] = pageNumber.toString()
 
             val jsonRequest: Request<JSONObject> =
-                object : JsonPostRequest(Request.Method.POST, url, params, object : Response.Listener<JSONObject> {
+                JsonPostRequest(Request.Method.POST, url, params, object : Response.Listener<JSONObject> {
                     override fun onResponse(response: JSONObject) {
                         try {
                             val arrayData = response.getJSONArray("data")
@@ -259,7 +259,7 @@ class CategoryActivity : AppCompatActivity() {
                         if (progressDialog != null)
                             progressDialog?.dismiss()
                     }
-                }) {}
+                })
             jsonRequest.setShouldCache(false)
             // Both loaders share the activity's one request queue, stopped in onDestroy.
             requestQueue?.add(jsonRequest)
@@ -284,7 +284,7 @@ class CategoryActivity : AppCompatActivity() {
             params["page_no"] = pageNumber.toString()
 
             val jsonRequest: Request<JSONObject> =
-                object : JsonPostRequest(Request.Method.POST, url, params, object : Response.Listener<JSONObject> {
+                JsonPostRequest(Request.Method.POST, url, params, object : Response.Listener<JSONObject> {
                     override fun onResponse(response: JSONObject) {
                         try {
                             val arrayData = response.getJSONArray("data")
@@ -332,7 +332,7 @@ class CategoryActivity : AppCompatActivity() {
                         if (progressDialog != null)
                             progressDialog?.dismiss()
                     }
-                }) {}
+                })
             jsonRequest.setShouldCache(false)
             requestQueue?.add(jsonRequest)
         } else {

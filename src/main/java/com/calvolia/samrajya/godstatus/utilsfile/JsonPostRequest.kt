@@ -10,7 +10,7 @@ import org.json.JSONObject
 import java.nio.charset.Charset
 
 // Posts its params as a form and parses the reply as a JSONObject.
-open class JsonPostRequest(
+class JsonPostRequest(
     method: Int,
     url: String,
     private val params: Map<String, String>,
